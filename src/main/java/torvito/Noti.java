@@ -13,7 +13,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class Noti 
 {
 	public static final int bDev = 0;
-	public static final String web = "http://api.push-service.example/services/push_set.php";	
+	public static String web = "http://api.push-service.example/services/push_set.php";	
 	
 	
 	private static Thread notiSend = null;

@@ -342,6 +342,7 @@ public class SignUpActivity extends FragmentActivity implements View.OnClickList
 						{
 							// Player data and login state are loaded before the UI task starts
 							// MainActivity.
+							PlayerData.strToken=jsResult.getJSONObject("data").getString("token");
 							PlayerData.LoadFromJsonData(jsResult.getJSONObject("data").getJSONObject("user_details"));
 							PlayerData.FinishLogIn(mCon);
 				            ((Activity) mCon).runOnUiThread(new Runnable() {

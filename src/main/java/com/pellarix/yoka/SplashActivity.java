@@ -45,6 +45,7 @@ public class SplashActivity extends Activity {
 		// Stored player data must load before InitialData, because LogInToken later sends
 		// PlayerData.strToken.
 		PlayerData.LoadFromDevice(this);
+		SendNoti();
 		mContex=this;
 		InitialData();
 	    // Volume keys on this screen adjust the music stream.
