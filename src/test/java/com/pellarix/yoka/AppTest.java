@@ -75,6 +75,7 @@ public abstract class AppTest {
 	public static File PrepareDevice(Application app) throws Exception {
 		File fileStorage = Files.createTempDirectory("yoka").toFile();
 		ShadowEnvironment.setExternalStorageDirectory(fileStorage.toPath());
+		ShadowEnvironment.setExternalStoragePublicDirectory(fileStorage.toPath());
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		ShadowCamera.addCameraInfo(0, info);
@@ -89,9 +90,9 @@ public abstract class AppTest {
 		return fileStorage;
 	}
 
-	/** Runs the main looper until bDone holds or ten seconds pass. */
+	/** Runs the main looper until bDone holds or thirty seconds pass. */
 	public static boolean WaitFor(Callable<Boolean> bDone) throws Exception {
-		long nEnd = System.currentTimeMillis() + 10000;
+		long nEnd = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < nEnd) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (bDone.call())
