@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -90,11 +91,11 @@ public abstract class AppTest {
 		return fileStorage;
 	}
 
-	/** Runs the main looper until bDone holds or thirty seconds pass. */
+	/** Lets the device's clock and main looper run until bDone holds or thirty seconds pass. */
 	public static boolean WaitFor(Callable<Boolean> bDone) throws Exception {
 		long nEnd = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < nEnd) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (bDone.call())
 				return true;
 			Thread.sleep(20);
