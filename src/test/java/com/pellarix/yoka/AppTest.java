@@ -4,10 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -123,12 +130,17 @@ public abstract class AppTest {
 		return new JSONObject(HttpConnection.httpConnection(server.getURL(), arrPair));
 	}
 
-	/** Registers a user on the server and signs this device in as it, terms agreed. */
-	protected void LogInAs(String strUser, String strFbid) throws Exception {
+	/** Registers a user on the server, as a second device would, and returns the reply's data. */
+	protected JSONObject Register(String strUser, String strFbid) throws Exception {
 		JSONObject jsData = new JSONObject().put("username", strUser).put("password", "secret1")
 				.put("firstname", "Somchai").put("lastname", "Jaidee").put("gender", 1).put("weight", "70")
 				.put("height", "175").put("birthdate", 631152000L).put("fbid", strFbid);
-		JSONObject jsUser = Api("register", jsData).getJSONObject("data");
+		return Api("register", jsData).getJSONObject("data");
+	}
+
+	/** Registers a user on the server and signs this device in as it, terms agreed. */
+	protected void LogInAs(String strUser, String strFbid) throws Exception {
+		JSONObject jsUser = Register(strUser, strFbid);
 		PlayerData.strToken = jsUser.getString("token");
 		PlayerData.LoadFromJsonData(jsUser.getJSONObject("user_details"));
 		PlayerData.FinishLogIn(app);
@@ -137,5 +149,53 @@ public abstract class AppTest {
 
 	protected <T extends Activity> T Launch(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Builds the activity that acCaller started for a result and hands its result back. */
+	protected IntentForResult Answer(Activity acCaller) throws Exception {
+		IntentForResult started = shadowOf(acCaller).getNextStartedActivityForResult();
+		Activity ac = Launch(Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class), started.intent);
+		shadowOf(acCaller).receiveResult(started.intent, shadowOf(ac).getResultCode(), shadowOf(ac).getResultIntent());
+		return started;
+	}
+
+	/** The page MainActivity shows. */
+	static Fragment Page(MainActivity main) {
+		main.getSupportFragmentManager().executePendingTransactions();
+		return main.getSupportFragmentManager().findFragmentById(R.id.pager);
+	}
+
+	static void Touch(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void Type(View v, int nId, String str) {
+		((TextView) v.findViewById(nId)).setText(str);
+	}
+
+	static String Text(View v, int nId) {
+		return ((TextView) v.findViewById(nId)).getText().toString();
+	}
+
+	/** The message of the latest alert dialog. */
+	static String Msg() {
+		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+		return dlg == null ? null : "" + shadowOf(dlg).getMessage();
+	}
+
+	static boolean WaitForMsg(final String strMsg) throws Exception {
+		return WaitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return strMsg.equals(Msg());
+			}
+		});
+	}
+
+	/** Clicks a button of the latest alert dialog, then forgets the dialog. */
+	static void ClickDialog(int nButton) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(nButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.reset();
 	}
 }

@@ -30,7 +30,7 @@ public class CameraTest extends AppTest {
 		return shadowOf(d).getCreatedFromResId();
 	}
 
-	/** WaitFor for the workout's real one-second timer: up to forty seconds. */
+	/** WaitFor four times over, for the workout's real one-second timer. */
 	static boolean WaitLong(Callable<Boolean> bDone) throws Exception {
 		for (int i = 0; i < 4; i++)
 			if (WaitFor(bDone))

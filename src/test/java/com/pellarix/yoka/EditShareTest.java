@@ -3,14 +3,13 @@ package com.pellarix.yoka;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,14 +22,12 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.facebook.Session;
 import com.facebook.model.GraphUser;
 
 import torvito.DisplaySizeUtil;
-import torvito.utilFacebookActivity;
 
 /** Jobs 13 and 14 of issue 9: the edit page and the share page. */
 public class EditShareTest extends AppTest {
@@ -41,11 +38,6 @@ public class EditShareTest extends AppTest {
 		LogInAs("somchai", "");
 		PlayerData.bTutorial = false;
 		filePhoto = GalleryTest.WritePhoto(fileStorage, "2024-01-01", "IMG_0101_999901.jpg");
-	}
-
-	Fragment Page(MainActivity ac) {
-		ac.getSupportFragmentManager().executePendingTransactions();
-		return ac.getSupportFragmentManager().findFragmentById(R.id.pager);
 	}
 
 	@Test
@@ -102,13 +94,10 @@ public class EditShareTest extends AppTest {
 	}
 
 	/** Confirms the share dialog and answers the Facebook screen it starts. */
-	void ShareToFacebook(MainActivity ac, FragmentGalleryShare fs) {
+	void ShareToFacebook(MainActivity ac, FragmentGalleryShare fs) throws Exception {
 		fs.getView().findViewById(R.id.bt_fb).performClick();
-		GalleryTest.Confirm();
-		ShadowActivity.IntentForResult fb = shadowOf(ac).getNextStartedActivityForResult();
-		assertEquals(3, fb.intent.getIntExtra("type", 0));
-		Activity acFb = Launch(utilFacebookActivity.class, fb.intent);
-		shadowOf(ac).receiveResult(fb.intent, shadowOf(acFb).getResultCode(), shadowOf(acFb).getResultIntent());
+		ClickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(3, Answer(ac).intent.getIntExtra("type", 0));
 	}
 
 	boolean WaitForShareLog(final String strType) throws Exception {

@@ -3,15 +3,11 @@ package com.pellarix.yoka;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -25,7 +21,6 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import us.pinguo.edit.sdk.PGEditActivity;
@@ -43,17 +38,6 @@ public class GalleryTest extends AppTest {
 		return file;
 	}
 
-	static void Touch(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-	}
-
-	static void Confirm() {
-		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
-		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		ShadowAlertDialog.reset();
-	}
-
 	/** Signs in, writes 4 photos on one day and 2 on another, and opens the gallery from home. */
 	MainActivity OpenGallery() throws Exception {
 		LogInAs("somchai", "");
@@ -64,7 +48,7 @@ public class GalleryTest extends AppTest {
 			WritePhoto(fileStorage, "2024-01-02", "IMG_0201_99990" + i + ".jpg");
 		MainActivity ac = Launch(MainActivity.class, new Intent());
 		Touch(ac.findViewById(R.id.header_menu_right));
-		ac.getSupportFragmentManager().executePendingTransactions();
+		Page(ac);
 		return ac;
 	}
 
@@ -125,7 +109,7 @@ public class GalleryTest extends AppTest {
 		File fileDel = ((GalleryGrid.FileGrid) vCell.getTag()).fileUse;
 		vCell.performClick();
 		fg.getView().findViewById(R.id.bt_bin).performClick();
-		Confirm();
+		ClickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(fileDel.exists());
 		assertEquals(5, CountPhotos(ad));
 
@@ -135,7 +119,7 @@ public class GalleryTest extends AppTest {
 		resolver.registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), bos);
 		Cell(fg, 0, 0).performClick();
 		fg.getView().findViewById(R.id.bt_export).performClick();
-		Confirm();
+		ClickDialog(DialogInterface.BUTTON_POSITIVE);
 		final AdapterGallery adUse = ad;
 		assertTrue(WaitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -160,14 +144,10 @@ public class GalleryTest extends AppTest {
 		assertEquals(filePhoto.getAbsolutePath(), pick.intent.getStringExtra("path"));
 		ImageSelectActivity sel = Launch(ImageSelectActivity.class, pick.intent);
 		sel.findViewById(R.id.bt_ok).performClick();
-		ShadowActivity.IntentForResult edit = shadowOf(sel).getNextStartedActivityForResult();
-		assertEquals(PGEditActivity.class.getName(), edit.intent.getComponent().getClassName());
-		Activity editor = Launch(PGEditActivity.class, edit.intent);
-		shadowOf(sel).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		assertEquals(PGEditActivity.class.getName(), Answer(sel).intent.getComponent().getClassName());
 		assertTrue(sel.isFinishing());
 		shadowOf(ac).receiveResult(pick.intent, shadowOf(sel).getResultCode(), shadowOf(sel).getResultIntent());
-		ac.getSupportFragmentManager().executePendingTransactions();
-		assertTrue(ac.getSupportFragmentManager().findFragmentById(R.id.pager) instanceof FragmentGalleryEdit);
+		assertTrue(Page(ac) instanceof FragmentGalleryEdit);
 		// The editor's copy: the first two '_' parts of the photo's path and the time of the edit.
 		String strEdited = FragmentGalleryEdit.strFileName;
 		String strPath = filePhoto.getAbsolutePath();

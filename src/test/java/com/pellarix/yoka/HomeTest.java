@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
-import android.os.Looper;
-import android.support.v4.app.FragmentManager;
-import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,15 +59,8 @@ public class HomeTest extends AppTest {
 		assertEquals(4, PlayerData.playId);
 	}
 
-	static void Touch(MainActivity main, int nId) {
-		main.findViewById(nId).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	static void AssertPage(MainActivity main, Class<?> cls, String strHeader) {
-		FragmentManager fm = main.getSupportFragmentManager();
-		fm.executePendingTransactions();
-		assertEquals(cls, fm.findFragmentById(R.id.pager).getClass());
+		assertEquals(cls, Page(main).getClass());
 		assertEquals(strHeader, ((TextView) main.findViewById(R.id.header_text)).getText().toString());
 	}
 
@@ -80,25 +70,25 @@ public class HomeTest extends AppTest {
 		PlayerData.bTutorial = false;
 		MainActivity main = Launch(MainActivity.class, null);
 		AssertPage(main, FragmentHome.class, "Home");
-		Touch(main, R.id.header_menu_right);
+		Touch(main.findViewById(R.id.header_menu_right));
 		AssertPage(main, FragmentGallery.class, "Gallery");
-		Touch(main, R.id.icon_menu);
+		Touch(main.findViewById(R.id.icon_menu));
 		AssertPage(main, FragmentHome.class, "Home");
-		Touch(main, R.id.icon_menu);
+		Touch(main.findViewById(R.id.icon_menu));
 		AssertPage(main, FragmentProfile.class, "ประวัติผู้ใช้งาน");
 		assertEquals("แก้ไข", ((TextView) main.findViewById(R.id.menuText)).getText().toString());
-		Touch(main, R.id.menuText);
+		Touch(main.findViewById(R.id.menuText));
 		AssertPage(main, FragmentProfileEdit.class, "ประวัติผู้ใช้งาน");
-		Touch(main, R.id.icon_menu);
+		Touch(main.findViewById(R.id.icon_menu));
 		AssertPage(main, FragmentProfile.class, "ประวัติผู้ใช้งาน");
-		Touch(main, R.id.icon_menu);
+		Touch(main.findViewById(R.id.icon_menu));
 		AssertPage(main, FragmentHome.class, "Home");
 		assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
 
 		// A gallery shown without a back stack: its icon falls back to home.
 		main.ShowPage(MainActivity.page_gallery);
 		AssertPage(main, FragmentGallery.class, "Gallery");
-		Touch(main, R.id.icon_menu);
+		Touch(main.findViewById(R.id.icon_menu));
 		AssertPage(main, FragmentHome.class, "Home");
 	}
 }

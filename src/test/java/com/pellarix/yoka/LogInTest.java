@@ -3,7 +3,6 @@ package com.pellarix.yoka;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -11,39 +10,20 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import torvito.utilFacebookActivity;
 
 public class LogInTest extends AppTest {
-	void Register(String strUser, String strFbid) throws Exception {
-		Api("register", new JSONObject().put("username", strUser).put("password", "secret1").put("firstname", "Somchai")
-				.put("lastname", "Jaidee").put("gender", 1).put("weight", "70").put("height", "175")
-				.put("birthdate", 631152000L).put("fbid", strFbid));
-	}
-
 	LogInActivity SignIn(String strUser, String strPassword) {
 		LogInActivity login = Launch(LogInActivity.class, null);
 		((TextView) login.findViewById(R.id.edit_username)).setText(strUser);
 		((TextView) login.findViewById(R.id.edit_password)).setText(strPassword);
 		login.findViewById(R.id.bt_signin).performClick();
 		return login;
-	}
-
-	boolean WaitForMessage(final String strMsg) throws Exception {
-		return WaitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-				return dialog != null && strMsg.equals("" + shadowOf(dialog).getMessage());
-			}
-		});
 	}
 
 	@Test
@@ -60,11 +40,11 @@ public class LogInTest extends AppTest {
 	public void LogInRefused() throws Exception {
 		Register("somchai@mail.com", "");
 		SignIn("", "secret1");
-		assertTrue(WaitForMessage(" กรุณากรอกชื่อผู้ใช้งาน"));
+		assertTrue(WaitForMsg(" กรุณากรอกชื่อผู้ใช้งาน"));
 		SignIn("somchai@mail.com", "");
-		assertTrue(WaitForMessage(" กรุณากรอกรหัสผ่าน"));
+		assertTrue(WaitForMsg(" กรุณากรอกรหัสผ่าน"));
 		SignIn("somchai@mail.com", "wrong");
-		assertTrue(WaitForMessage("ชื่อผู้ใช้หรือรหัสผ่านไม่ถูกต้อง"));
+		assertTrue(WaitForMsg("ชื่อผู้ใช้หรือรหัสผ่านไม่ถูกต้อง"));
 		int nSent = 0;
 		for (Dialog dialog : ShadowDialog.getShownDialogs())
 			if (dialog instanceof ProgressDialog)
@@ -80,7 +60,7 @@ public class LogInTest extends AppTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText("somchai@mail.com");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(WaitForMessage("กรุณาตรวจสอบอีเมล์ของท่าน"));
+		assertTrue(WaitForMsg("กรุณาตรวจสอบอีเมล์ของท่าน"));
 		assertEquals("[somchai@mail.com]", server.arrForgotPassword.toString());
 	}
 
@@ -88,10 +68,8 @@ public class LogInTest extends AppTest {
 		com.facebook.Session.setUser(new com.facebook.model.GraphUser(new JSONObject().put("id", strFbid)
 				.put("first_name", "Malee").put("last_name", "Srisuk")));
 		login.findViewById(R.id.bt_signin_facebook).performClick();
-		ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
 		shadowOf(app).getNextStartedActivity();
-		Activity facebook = Robolectric.buildActivity(utilFacebookActivity.class, request.intent).setup().get();
-		shadowOf(login).receiveResult(request.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+		Answer(login);
 		return WaitForStarted();
 	}
 

@@ -1,6 +1,5 @@
 package com.pellarix.yoka;
 
-import static com.pellarix.yoka.SignUpTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -33,7 +31,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Profile page (job 15), profile edit (16), profile picture (17) and change password (18). */
 public class ProfileTest extends AppTest {
@@ -77,28 +74,10 @@ public class ProfileTest extends AppTest {
 		main = Launch(MainActivity.class, null);
 	}
 
-	Fragment Page() {
-		main.getSupportFragmentManager().executePendingTransactions();
-		return main.getSupportFragmentManager().findFragmentById(R.id.pager);
-	}
-
 	/** The user as the server keeps it. */
 	JSONObject User(String strPassword) throws Exception {
 		JSONObject jsReply = Api("login", new JSONObject().put("username", "somchai@mail.com").put("password", strPassword));
 		return jsReply.getString("status").equals("1") ? jsReply.getJSONObject("data").getJSONObject("user_details") : null;
-	}
-
-	/** Builds the activity the page started for a result and hands its result back to the page. */
-	void Answer() throws Exception {
-		IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-		Activity ac = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
-				.asSubclass(Activity.class), started.intent).setup().get();
-		shadowOf(main).receiveResult(started.intent, shadowOf(ac).getResultCode(), shadowOf(ac).getResultIntent());
-	}
-
-	static void ClickDialog(int nButton) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(nButton).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static boolean WaitForFbid(final String strFbid) throws Exception {
@@ -121,7 +100,7 @@ public class ProfileTest extends AppTest {
 	public void ProfileLinkAndLogOut() throws Exception {
 		Open();
 		main.ShowProfile();
-		View v = Page().getView();
+		View v = Page(main).getView();
 		assertEquals("Somchai Jaidee", Text(v, R.id.label_displayname));
 		// the year's era depends on the host's Thai calendar (the JVM's is Buddhist), so day and month only
 		assertTrue(Text(v, R.id.edit_birthday).startsWith("01 มกราคม "));
@@ -131,7 +110,7 @@ public class ProfileTest extends AppTest {
 		assertEquals("175", Text(v, R.id.edit_height));
 		Session.setUser(new GraphUser(new JSONObject().put("id", "1001").put("first_name", "Somchai")));
 		v.findViewById(R.id.bt_facebook).performClick();
-		Answer();
+		Answer(main);
 		assertTrue(WaitForFbid("1001"));
 		assertEquals("1001", User("secret1").getString("fbid"));
 		v.findViewById(R.id.bt_facebook).performClick();
@@ -153,10 +132,10 @@ public class ProfileTest extends AppTest {
 		LogInAs("other@mail.com", "1001");
 		Open();
 		main.ShowProfile();
-		View v = Page().getView();
+		View v = Page(main).getView();
 		Session.setUser(new GraphUser(new JSONObject().put("id", "1001")));
 		v.findViewById(R.id.bt_facebook).performClick();
-		Answer();
+		Answer(main);
 		assertTrue(WaitForMsg("บัญชี Facebook นี้เชื่อมกับผู้ใช้อื่นแล้ว"));
 		assertEquals("0", PlayerData.strFbid);
 		v.findViewById(R.id.bt_exit).performClick();
@@ -170,7 +149,7 @@ public class ProfileTest extends AppTest {
 	public void ProfileEditSaves() throws Exception {
 		Open();
 		main.ShowProfileEdit();
-		View v = Page().getView();
+		View v = Page(main).getView();
 		assertEquals("Somchai", Text(v, R.id.edit_firstname));
 		Type(v, R.id.edit_firstname, "");
 		Type(v, R.id.edit_lastname, "Refused");
@@ -199,8 +178,8 @@ public class ProfileTest extends AppTest {
 		Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
 		Open();
 		main.ShowProfileEdit();
-		Page().getView().findViewById(R.id.image_profile).performClick();
-		Page();
+		Page(main).getView().findViewById(R.id.image_profile).performClick();
+		Page(main);
 		DialogFragment dlg = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("");
 		dlg.getView().findViewById(R.id.btCropFromCam).performClick();
 		IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
@@ -208,7 +187,7 @@ public class ProfileTest extends AppTest {
 		Uri uri = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", new File(uri.getPath()));
 		shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		Answer();
+		Answer(main);
 		assertTrue(WaitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return PlayerData.strImageProfile.contains("/images/");
@@ -221,9 +200,9 @@ public class ProfileTest extends AppTest {
 	public void ChangePassword() throws Exception {
 		Open();
 		main.ShowProfile();
-		Page();
+		Page(main);
 		main.ShowChangePassword();
-		View v = Page().getView();
+		View v = Page(main).getView();
 		v.findViewById(R.id.bt_save).performClick();
 		assertEquals("กรุณาพิมพ์รหัสผ่านเดิม", Msg());
 		Type(v, R.id.edit_old_pass, "secret1");
@@ -242,7 +221,7 @@ public class ProfileTest extends AppTest {
 		v.findViewById(R.id.bt_save).performClick();
 		assertTrue(WaitForMsg("เปลี่ยนรหัสผ่านเรียบร้อยแล้ว"));
 		ClickDialog(DialogInterface.BUTTON_POSITIVE);
-		assertTrue(Page() instanceof FragmentProfile);
+		assertTrue(Page(main) instanceof FragmentProfile);
 		assertNull(User("secret1"));
 		assertNotNull(User("newpass1"));
 	}

@@ -4,46 +4,20 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Sign-up (job 6) and the terms screen (job 7). */
 public class SignUpTest extends AppTest {
-
-	static void Type(View v, int nId, String str) {
-		((TextView) v.findViewById(nId)).setText(str);
-	}
-
-	static String Text(View v, int nId) {
-		return ((TextView) v.findViewById(nId)).getText().toString();
-	}
-
-	/** The message of the latest alert dialog. */
-	static String Msg() {
-		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
-		return dlg == null ? null : "" + shadowOf(dlg).getMessage();
-	}
-
-	static boolean WaitForMsg(final String strMsg) throws Exception {
-		return WaitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return strMsg.equals(Msg());
-			}
-		});
-	}
 
 	/** Opens the date picker that the birthday label opens and sets a date with its OK button. */
 	static void PickBirthday(View v, int nYear, int nMonth, int nDay) {
