@@ -67,8 +67,14 @@ public class StartTest extends AppTest {
 		}));
 		assertEquals(GCMRegistrar.getRegistrationId(app), server.arrPushDevices.get(0).get("pushtoken"));
 
-		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Time to stretch").putExtra("ext", "7");
-		Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
+		// The push as the device gets it: the RECEIVE broadcast, which the manifest's receiver hands to the service.
+		// (Robolectric registers manifest receivers without their android:permission, so it is sent without one.)
+		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()).putExtra("message", "Time to stretch").putExtra("ext", "7");
+		app.sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intentService = shadowOf(app).getNextStartedService();
+		assertEquals(GCMIntentService.class.getName(), intentService.getComponent().getClassName());
+		Robolectric.buildService(GCMIntentService.class, intentService).create().startCommand(0, 1);
 		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(WaitFor(new Callable<Boolean>() {
 			public Boolean call() {
