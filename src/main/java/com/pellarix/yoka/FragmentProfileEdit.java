@@ -271,9 +271,6 @@ public class FragmentProfileEdit extends Fragment implements View.OnClickListene
                 myCalendar.set(Calendar.YEAR, year);
                 myCalendar.set(Calendar.MONTH, monthOfYear);
                 myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                // Only the date fields are set, so the current time of day carries into this
-                // value. The value is in seconds: 1,000,000,000,000 ms gives 1,000,000,000.
-                nDateOfBirth = (myCalendar.getTimeInMillis()) / 1000;
 
                 String myFormat = "dd MMMM yyyy";
                 Locale locale = new Locale("th", "TH");
@@ -296,6 +293,9 @@ public class FragmentProfileEdit extends Fragment implements View.OnClickListene
                     });
 
                 } else {
+                    // Only the date fields are set, so the current time of day carries into this
+                    // value. The value is in seconds: 1,000,000,000,000 ms gives 1,000,000,000.
+                    nDateOfBirth = (myCalendar.getTimeInMillis()) / 1000;
                     // Shift to the Buddhist era for display
                     int nTimeplus = 0;
                     if (!current.equals("th_TH")) {

@@ -169,9 +169,6 @@ public class SignUpActivity extends FragmentActivity implements View.OnClickList
 		        	myCalendar.set(Calendar.YEAR, year);
 		        	myCalendar.set(Calendar.MONTH, monthOfYear);
 		        	myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-					// Stored in seconds since the epoch, not milliseconds; 1,000,000,000,000 ms
-					// becomes 1,000,000,000. This is the value sent as "birthdate".
-					nDateOfBirth=myCalendar.getTimeInMillis()/1000;
 
 		    		String myFormat = "dd MMMM yyyy";
 		    	    SimpleDateFormat sdf = new SimpleDateFormat(myFormat, new Locale("th", "TH"));
@@ -195,6 +192,9 @@ public class SignUpActivity extends FragmentActivity implements View.OnClickList
 		    			});
 		        	}
 		        	else{
+			        	// Stored in seconds since the epoch, not milliseconds; 1,000,000,000,000 ms
+			        	// becomes 1,000,000,000. This is the value sent as "birthdate".
+			        	nDateOfBirth=myCalendar.getTimeInMillis()/1000;
 			        	// shown year is offset to the Buddhist era
 			        	int	nTimeplus=0;
 			        	if(!current.equals("th_TH"))

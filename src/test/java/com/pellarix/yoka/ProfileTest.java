@@ -22,7 +22,10 @@ import com.facebook.model.GraphUser;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -162,6 +165,10 @@ public class ProfileTest extends AppTest {
 		Type(v, R.id.edit_lastname, "Dee");
 		Type(v, R.id.edit_weight, "68");
 		((CheckBox) v.findViewById(R.id.checkFemale)).setChecked(true);
+		// an accepted birth date, then an under-13 pick that is refused and keeps it
+		SignUpTest.PickBirthday(v, 1999, Calendar.JANUARY, 20);
+		SignUpTest.PickBirthday(v, Calendar.getInstance().get(Calendar.YEAR) - 8, Calendar.JANUARY, 20);
+		assertTrue(Msg().contains("ไม่ต่ำกว่า 13 ปี"));
 		v.findViewById(R.id.bt_edit_finish).performClick();
 		assertTrue(WaitForMsg("Profile was changed"));
 		assertEquals("Somsak", PlayerData.strDisplayName);
@@ -170,7 +177,7 @@ public class ProfileTest extends AppTest {
 		assertEquals("Somsak", jsUser.getString("firstname"));
 		assertEquals("0", jsUser.getString("gender"));
 		assertEquals("68", jsUser.getString("weight"));
-		assertEquals(631152000L, jsUser.getLong("birthdate"));
+		assertEquals("1999-01-20", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(jsUser.getLong("birthdate") * 1000)));
 	}
 
 	@Test

@@ -47,6 +47,9 @@ public class SignUpTest extends AppTest {
 		((CheckBox) v.findViewById(R.id.checkFemale)).setChecked(true);
 		((CheckBox) v.findViewById(R.id.checkConfirm)).setChecked(true);
 		PickBirthday(v, 1990, Calendar.MAY, 15);
+		// an under-13 pick after it is refused and keeps the accepted date
+		PickBirthday(v, Calendar.getInstance().get(Calendar.YEAR) - 8, Calendar.MAY, 15);
+		assertTrue(Msg().contains("ไม่ต่ำกว่า 13 ปี"));
 		SignUp(v);
 		Intent intent = WaitForStarted();
 		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
@@ -57,7 +60,7 @@ public class SignUpTest extends AppTest {
 		assertEquals("Malee", PlayerData.strDisplayName);
 		assertEquals("0", PlayerData.strGender);
 		assertEquals("52", PlayerData.strWeight);
-		// the birthday is sent in seconds: the server's date reads back as the label showed it
+		// the birthday is sent in seconds: the server's date reads back as the label showed it, not the refused one
 		assertEquals(Text(v, R.id.edit_birthday), PlayerData.getBirthText());
 		assertEquals(PlayerData.getAge(null), Text(v, R.id.label_age));
 		String strToken = PlayerData.strToken;
