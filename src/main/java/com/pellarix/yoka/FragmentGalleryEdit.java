@@ -202,8 +202,8 @@ public class FragmentGalleryEdit extends Fragment implements View.OnClickListene
 	
 	/**
 	 * Flattens the edit frame into mBmpTemp and writes it as a JPEG at quality 70. The name is the
-	 * first two '_' parts of strFileName plus HHmmss, so "/d/a_b_c.jpg" saved at 14:25:30 becomes
-	 * "/d/a_b_142530.jpg". Two saves within the same second write to the same file.
+	 * first two '_' parts of strFileName's own name plus HHmmss, so "/d_e/a_b_c.jpg" saved at
+	 * 14:25:30 becomes "/d_e/a_b_142530.jpg". Two saves within the same second write to the same file.
 	 */
 	void SaveEditedImage()
 	{
@@ -211,7 +211,7 @@ public class FragmentGalleryEdit extends Fragment implements View.OnClickListene
 		mFrameEdit.setDrawingCacheEnabled(true);
 		mBMPCanvas.drawBitmap(mFrameEdit.getDrawingCache(), 0, 0, new Paint());
 		mFrameEdit.setDrawingCacheEnabled(false);
-		String[] strFile = strFileName.split("_");
+		String[] strFile = strFileName.split("_(?=[^/]*$)");
 		Date dateNow = new Date ();
 		
 		String timeName = (new SimpleDateFormat("HHmmss", new Locale("th", "TH"))).format(dateNow);

@@ -156,14 +156,14 @@ public class FragmentGalleryShare extends Fragment implements View.OnClickListen
 
 	
 	/**
-	 * The ids come from the second "_" piece of the whole path. For example, "/p/pic_0712.jpg"
-	 * gives action_id "0712.jpg" and fitness id "07", which parses to 7. The path needs a "_"
-	 * followed by two digits, or this throws. The server reply is ignored.
+	 * The ids come from the second "_" piece of the file's own name. For example,
+	 * "/p_q/pic_0712.jpg" gives action_id "0712.jpg" and fitness id "07", which parses to 7. The
+	 * name needs a "_" followed by two digits, or this throws. The server reply is ignored.
 	 */
 	void LogPlayAction( String strType )
 	{
 		
-		String[] strFile = FragmentGalleryShare.strFileName.split("_");
+		String[] strFile = FragmentGalleryShare.strFileName.split("_(?=[^/]*$)");
 		String strFitnessId = strFile[1].substring(0, 2);
 		int n = Integer.parseInt(strFitnessId);
 		

@@ -66,10 +66,12 @@ public class ImageSelectActivity extends Activity implements  View.OnClickListen
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.bt_ok) {
-            // The path must contain at least one "_", or strFile[1] throws. The first two pieces
-            // are kept, and the rest is replaced by the current HHmmss. For example,
-            // "/p/IMG_5_old.jpg" at 14:30:05 becomes "/p/IMG_5_143005.jpg".
-            String[] strFile = filepath.split("_");
+            // Only the file's own name is split on "_" (a "_" with no "/" after it), so folders
+            // such as the user's e-mail may hold "_". The name must contain at least one "_", or
+            // strFile[1] throws. The first two pieces are kept, and the rest is replaced by the
+            // current HHmmss. For example, "/p_q/IMG_5_old.jpg" at 14:30:05 becomes
+            // "/p_q/IMG_5_143005.jpg".
+            String[] strFile = filepath.split("_(?=[^/]*$)");
             Date dateNow = new Date();
             String timeName = new SimpleDateFormat("HHmmss", new Locale("th", "TH")).format(dateNow);
             String outFilePath = strFile[0] + "_" + strFile[1] + "_" + timeName + ".jpg";

@@ -35,7 +35,8 @@ public class EditShareTest extends AppTest {
 
 	@Before
 	public void SignInWithPhoto() throws Exception {
-		LogInAs("somchai", "");
+		// a user whose e-mail holds '_', which the photo folders then hold too
+		LogInAs("ploy_fit@mail.com", "");
 		PlayerData.bTutorial = false;
 		filePhoto = GalleryTest.WritePhoto(fileStorage, "2024-01-01", "IMG_0101_999901.jpg");
 	}

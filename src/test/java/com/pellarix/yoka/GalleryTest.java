@@ -40,7 +40,7 @@ public class GalleryTest extends AppTest {
 
 	/** Signs in, writes 4 photos on one day and 2 on another, and opens the gallery from home. */
 	MainActivity OpenGallery() throws Exception {
-		LogInAs("somchai", "");
+		LogInAs("ploy_fit@mail.com", "");
 		PlayerData.bTutorial = false;
 		for (int i = 0; i < 4; i++)
 			WritePhoto(fileStorage, "2024-01-01", "IMG_0101_99990" + i + ".jpg");
@@ -148,7 +148,7 @@ public class GalleryTest extends AppTest {
 		assertTrue(sel.isFinishing());
 		shadowOf(ac).receiveResult(pick.intent, shadowOf(sel).getResultCode(), shadowOf(sel).getResultIntent());
 		assertTrue(Page(ac) instanceof FragmentGalleryEdit);
-		// The editor's copy: the first two '_' parts of the photo's path and the time of the edit.
+		// The editor's copy, beside the photo: the first two '_' parts of its name (the user's folder holds '_' too) and the time of the edit.
 		String strEdited = FragmentGalleryEdit.strFileName;
 		String strPath = filePhoto.getAbsolutePath();
 		assertTrue(strEdited.matches(Pattern.quote(strPath.substring(0, strPath.lastIndexOf('_'))) + "_\\d{6}\\.jpg"));
