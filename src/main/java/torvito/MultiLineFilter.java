@@ -20,7 +20,7 @@ public class MultiLineFilter implements InputFilter {
 	{
 		String strNew = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
 		int nLines = strNew.split("\n", -1).length;
-		// null keeps the input as typed; "" drops it.
-		return nLines > nMaxLine ? "" : null;
+		// null keeps the input as typed; the replaced part of dest refuses it and keeps what was there.
+		return nLines > nMaxLine ? dest.subSequence(dstart, dend) : null;
 	}
 }

@@ -61,6 +61,9 @@ public class EditShareTest extends AppTest {
 		edit.getText().append("\nline two");
 		edit.getText().append("\nline three");
 		assertEquals("Day one\nline two", fe.mTextLabel.getText().toString());
+		// A refused paste over a selection keeps the selected text.
+		edit.getText().replace(4, 7, "a\nb\nc");
+		assertEquals("Day one\nline two", edit.getText().toString());
 
 		// A sticker tapped twice is shown, then removed.
 		vRoot.findViewById(R.id.bt_sticker).performClick();
