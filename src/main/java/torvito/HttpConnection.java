@@ -90,6 +90,9 @@ public class HttpConnection {
 			}
 		}catch (Exception e) {
 			throw e;
+		}finally {
+			// Closes the connection too, whether or not the body was read.
+			httpclient.getConnectionManager().shutdown();
 		}
 		return sb.toString();
 	}
@@ -158,9 +161,9 @@ public class HttpConnection {
 			throw e;			
 		}catch (Exception e){			
 			throw e;
+		}finally {
+			httpclient.getConnectionManager().shutdown();
 		}
-		
-		httpclient.getConnectionManager().shutdown();		
 					
 		return sb.toString();
 	}

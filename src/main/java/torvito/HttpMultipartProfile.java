@@ -196,6 +196,8 @@ public class HttpMultipartProfile extends AsyncTask<HttpResponse, Integer, Strin
 			e.printStackTrace();
 			cb.onError(e.getMessage());
 			serverResponse = "error";
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return serverResponse;

@@ -42,7 +42,7 @@ public class Noti
 		arrPair.add(new BasicNameValuePair("pushtoken", regId));
 		arrPair.add(new BasicNameValuePair("platform", "android"));
 		arrPair.add(new BasicNameValuePair("bDev", "" + bDev));
-		arrPair.add(new BasicNameValuePair("opennoti", "1"));
+		arrPair.add(new BasicNameValuePair("opennoti", isOpenNoti ? "1" : "0"));
 		CallService.apiPushSet(Noti.web, arrPair, ac, new CallBackService() {
 			
 			@Override
@@ -67,7 +67,7 @@ public class Noti
 	private static void create(final Activity ac, final boolean isOpenNoti) {
 		
 		// Stops any earlier polling thread so only the latest call registers. An interrupt during
-		// its sleep ends that thread through the catch block.
+		// its sleep ends that thread, and only that one, through the catch block.
 		if(notiSend != null){
 			notiSend.interrupt();
 			notiSend = null;
@@ -108,7 +108,7 @@ public class Noti
 					e.printStackTrace();
 					check = false;
 					try{						
-						notiSend.interrupt();
+						Thread.currentThread().interrupt();
 					}catch(Exception e2){
 						e2.printStackTrace();
 					}										

@@ -3,6 +3,7 @@ package com.pellarix.yoka;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -18,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.google.android.gcm.GCMRegistrar;
+
+import torvito.Noti;
 
 public class StartTest extends AppTest {
 	Intent StartSplash() throws Exception {
@@ -84,5 +87,15 @@ public class StartTest extends AppTest {
 		Notification notification = shadowOf(nm).getNotification(GCMIntentService.id);
 		assertEquals("Time to stretch", shadowOf(notification).getContentText().toString());
 		assertEquals("7", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("ext"));
+	}
+
+	@Test
+	public void PushSetAgainWhileWaiting() throws Exception {
+		// a second setNoti while the first still waits: the latest one registers, with its flag
+		Activity ac = Robolectric.buildActivity(Activity.class).setup().get();
+		Noti.setNoti(ac, true);
+		Thread.sleep(300);
+		Noti.setNoti(ac, false);
+		assertTrue(WaitFor(() -> server.arrPushDevices.stream().anyMatch(map -> "0".equals(map.get("opennoti")))));
 	}
 }
