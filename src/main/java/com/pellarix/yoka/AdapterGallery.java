@@ -76,10 +76,11 @@ public class AdapterGallery extends BaseAdapter {
     	            
     	        }
     	    }
-		 int nSize = mediaStorageDir.listFiles().length;
+		 // A folder that can't be made or read lists null, which shows no rows.
+		 int nSize = mediaStorageDir.listFiles() == null ? 0 : mediaStorageDir.listFiles().length;
 		// Walks the entries in reverse listFiles order. Only subfolders are shown; loose files in
 		// the user folder are skipped.
-		for( int x = mediaStorageDir.listFiles().length-1 ; x > -1;  x-- ){
+		for( int x = nSize-1 ; x > -1;  x-- ){
 			
 			File fileUse = mediaStorageDir.listFiles()[x];
 			if( fileUse.isDirectory() ) 
@@ -377,7 +378,8 @@ public class AdapterGallery extends BaseAdapter {
 	
 	/**
 	 * Inserts a new MediaStore image row and writes the decoded bitmap into it as a quality-100
-	 * JPEG. The result is a re-encoded image, not a byte copy.
+	 * JPEG. The result is a re-encoded image, not a byte copy. A row that can't be made or a file
+	 * that can't be decoded throws IOException.
 	 */
 	private void copyFileToCameraRoll(File file) throws IOException {
 		ContentResolver cr = context.getContentResolver();
@@ -394,6 +396,7 @@ public class AdapterGallery extends BaseAdapter {
 		Uri uri = cr.insert( Images.Media.EXTERNAL_CONTENT_URI , values );		
 		BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 		Bitmap bitmap = BitmapFactory.decodeFile( file.getAbsolutePath(), bmOptions);
+		if (uri == null || bitmap == null) throw new IOException("Cannot export " + file);
 		
 		
 		FileInputStream fis = new FileInputStream(file);
@@ -404,6 +407,7 @@ public class AdapterGallery extends BaseAdapter {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, imageOut);    
 		} finally {
 			imageOut.close();
+			fis.close();
 		}		
 		bitmap.recycle();
 	}

@@ -66,7 +66,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, An
 
 	
 	/**
-	 * Set in onCreate and never cleared here.
+	 * Set in onCreate and cleared in onDestroy.
 	 */
 	public static Activity camAc = null;	
 	MyLabel mTextCount;
@@ -430,6 +430,12 @@ public class CameraActivity extends Activity implements View.OnClickListener, An
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		if(camAc == this) camAc = null;
+		super.onDestroy();
+	}
+
 	private boolean checkCameraHardware(Context context) {
 	    if (context.getPackageManager().hasSystemFeature(
 	            PackageManager.FEATURE_CAMERA)) {
@@ -533,7 +539,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, An
 	}
 
 	/**
-	 * Builds a new MediaPlayer on the UI thread for every call.
+	 * Builds a new MediaPlayer on the UI thread for every call, released when it has played.
 	 */
 	void PlaySound(final int nResId)
 	{
@@ -541,6 +547,11 @@ public class CameraActivity extends Activity implements View.OnClickListener, An
 	            public void run() {
 	            	
 	            	MediaPlayer mp = MediaPlayer.create(mContex, nResId);
+	            	mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+	            		public void onCompletion(MediaPlayer mpDone) {
+	            			mpDone.release();
+	            		}
+	            	});
 	            	mp.start();
 	            }
 	        });
@@ -566,8 +577,11 @@ public class CameraActivity extends Activity implements View.OnClickListener, An
 
 	            try {
 	                FileOutputStream fos = new FileOutputStream(pictureFile);
-	                fos.write(bytePicDat);
-	                fos.close();
+	                try {
+	                	fos.write(bytePicDat);
+	                } finally {
+	                	fos.close();
+	                }
 	            } catch (FileNotFoundException e) {
 	                Log.d("TAG", "File not found: " + e.getMessage());
 	                
@@ -783,7 +797,8 @@ public class CameraActivity extends Activity implements View.OnClickListener, An
 					bShoot =true;
 					mCapture.setVisibility(View.VISIBLE);
 					PlaySound(R.raw.camera_click);
-					mCamera.takePicture(null, null, mPicture);
+					// No camera could be opened: the shot time passes without a photo.
+					if(mCamera != null) mCamera.takePicture(null, null, mPicture);
 					// 300000 stops this slot from matching again until PrepareData resets it.
 					nShot[nShotId] = 5*60*1000;
 					nShotId++;

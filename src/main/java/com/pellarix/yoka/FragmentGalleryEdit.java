@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import torvito.CallService;
 import torvito.DisplaySizeUtil;
 import torvito.MultiLineFilter;
 
@@ -204,8 +205,9 @@ public class FragmentGalleryEdit extends Fragment implements View.OnClickListene
 	 * Flattens the edit frame into mBmpTemp and writes it as a JPEG at quality 70. The name is the
 	 * first two '_' parts of strFileName's own name plus HHmmss, so "/d_e/a_b_c.jpg" saved at
 	 * 14:25:30 becomes "/d_e/a_b_142530.jpg". Two saves within the same second write to the same file.
+	 * Returns false, with an error shown, when the file can't be written.
 	 */
-	void SaveEditedImage()
+	boolean SaveEditedImage()
 	{
 		// The drawing cache is enabled only for the length of this copy.
 		mFrameEdit.setDrawingCacheEnabled(true);
@@ -219,11 +221,12 @@ public class FragmentGalleryEdit extends Fragment implements View.OnClickListene
 		File pictureFile = new File(outFilePath);
 		if (pictureFile == null) 
 		{
-	         return;
+	         return false;
 	    }
 	    else
 	    {
-	    	// The share page receives this path before the write, even if the write then fails.
+	    	// The share page receives this path before the write; onClick opens it only when the
+	    	// write succeeds.
 	    	FragmentGalleryShare.strFileName = pictureFile.getAbsolutePath();
 	    	BitmapFactory.Options bfo = new BitmapFactory.Options();
 	    	bfo.inSampleSize = 2;
@@ -232,28 +235,36 @@ public class FragmentGalleryEdit extends Fragment implements View.OnClickListene
 	    	 mBmpTemp.compress(Bitmap.CompressFormat.JPEG, 70, bos);
 	    	 try{
 	             FileOutputStream fos = new FileOutputStream(pictureFile);
-	             fos.write(bos.toByteArray());
-	             fos.close();
+	             try {
+	                 fos.write(bos.toByteArray());
+	             } finally {
+	                 fos.close();
+	             }
 	         	}
 	    	 catch (FileNotFoundException e) 
 	         {
 	             Log.d("TAG", "File not found: " + e.getMessage());
+	             CallService.ShowDialog(getActivity(), "Error", e.getMessage(), null);
+	             return false;
 	         } catch (IOException e)
 	         {
 	             Log.d("TAG", "Error accessing file: " + e.getMessage());
+	             CallService.ShowDialog(getActivity(), "Error", e.getMessage(), null);
+	             return false;
 	         }
 	    	 // The bitmap cannot be drawn on again after this, so another save needs onCreateView
-	    	 // to run first.
+	    	 // to run first. A failed write keeps it, for another try.
 	    	 mBmpTemp.recycle();
 	    }
+	    return true;
 	}
 	
 	public void onClick(View v) 
 	{
 		if(v.getId() == R.id.bt_edit_finish)
 		{
-			SaveEditedImage();
-			((MainActivity) getActivity()).ShowSharePage();
+			if(SaveEditedImage())
+				((MainActivity) getActivity()).ShowSharePage();
 		}
 		else if(v.getId() == R.id.bt_sticker)
 		{

@@ -122,8 +122,8 @@ public class FragmentGalleryShare extends Fragment implements View.OnClickListen
 		
 		if (v.getId() == R.id.bt_in) {
 			openIG();
-			// The Instagram share is logged as soon as the intent is launched. The Facebook share
-			// is logged only after RESULT_OK for request 421.
+			// The Instagram share is logged as soon as openIG returns, launched or not. The
+			// Facebook share is logged only after RESULT_OK for request 421.
 			LogPlayAction("IG");
 		}
 		
@@ -270,14 +270,22 @@ public class FragmentGalleryShare extends Fragment implements View.OnClickListen
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				bmpCanvas.compress(Bitmap.CompressFormat.JPEG, 70, bos);
 
+				// A failed write shows an error and shares nothing.
 				try {
 					FileOutputStream fos = new FileOutputStream(pictureFile);
-					fos.write(bos.toByteArray());
-					fos.close();
+					try {
+						fos.write(bos.toByteArray());
+					} finally {
+						fos.close();
+					}
 				} catch (FileNotFoundException e) {
 					Log.d("TAG", "File not found: " + e.getMessage());
+					CallService.ShowDialog(getActivity(), "Error", e.getMessage(), null);
+					return;
 				} catch (IOException e) {
 					Log.d("TAG", "Error accessing file: " + e.getMessage());
+					CallService.ShowDialog(getActivity(), "Error", e.getMessage(), null);
+					return;
 				}
 
 				Intent shareIntent = new Intent();

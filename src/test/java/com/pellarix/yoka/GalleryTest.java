@@ -20,6 +20,7 @@ import java.util.concurrent.Callable;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -131,6 +132,11 @@ public class GalleryTest extends AppTest {
 		assertEquals("image/jpeg", resolver.getInsertStatements().get(0).getContentValues().getAsString(MediaStore.Images.ImageColumns.MIME_TYPE));
 		byte[] arrJpeg = bos.toByteArray();
 		assertTrue(arrJpeg[0] == (byte) 0xFF && arrJpeg[1] == (byte) 0xD8);
+		// a media store that takes no new row: the export goes on and its dialog still closes
+		Robolectric.setupContentProvider(ProfileTest.MediaStand.class, MediaStore.AUTHORITY);
+		fg.getView().findViewById(R.id.bt_export).performClick();
+		ClickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(WaitFor(() -> !adUse.pd.isShowing()));
 	}
 
 	@Test

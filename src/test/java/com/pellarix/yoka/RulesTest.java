@@ -24,6 +24,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackEndServer;
@@ -88,11 +89,23 @@ public class RulesTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		File fileUser = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "MTLFit/" + PlayerData.strUserName);
 		assertTrue(fileUser.listFiles()[0].listFiles()[0].getName().startsWith("IMG_0103_"));
+		// with no camera to be had, the pose passes its shot times without one and still ends
+		ShadowCamera.clearCameraInfo();
+		ac.ChangeCamera();
+		play.PrepareData(2);
+		for (int i = 0; i < 35; i++)
+			play.Process(1);
+		assertEquals(0, play.Process(1));
 	}
 
 	@Test
 	public void GalleryRows() throws Exception {
 		File fileUser = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "MTLFit/" + PlayerData.strUserName);
+		// a user folder that can't be listed gives no rows
+		fileUser.getParentFile().mkdirs();
+		fileUser.createNewFile();
+		assertEquals(0, new AdapterGallery(app).getCount());
+		fileUser.delete();
 		File fileDay = new File(fileUser, "2024-05-01");
 		fileDay.mkdirs();
 		for (int i = 0; i < 7; i++)
