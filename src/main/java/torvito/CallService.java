@@ -338,6 +338,18 @@ public class CallService {
 	}
 	
 	/**
+	 * An "Error" dialog with only an OK button, posted to ac's UI thread, so any thread may call it.
+	 */
+	public static void ShowErrorDialog(final Activity ac, final String strText){
+		ac.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				ShowDialog(ac, "Error", strText, null);
+			}
+		});
+	}
+	
+	/**
 	 * Calls back before dismissing, the reverse of the overload with custom button labels.
 	 */
 	public static void ShowDialog(Context ct, String strHeader, String strText, final boolean bCancel, final CallBackMayaDLG cb){

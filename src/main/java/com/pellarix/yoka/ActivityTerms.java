@@ -31,8 +31,8 @@ public class ActivityTerms extends Activity implements View.OnClickListener{
         findViewById(R.id.btAgree).setOnClickListener(this);
         findViewById(R.id.btNotAgree).setOnClickListener(this);
         
-        ((Button)findViewById(R.id.btAgree)).setTypeface(MyLabel.GetFont(this, "CSPrajad_bold") );
-        ((Button)findViewById(R.id.btNotAgree)).setTypeface(MyLabel.GetFont(this, "CSPrajad_bold") );
+        ((Button)findViewById(R.id.btAgree)).setTypeface(MyLabel.GetFont(this, "CSPraJad_bold") );
+        ((Button)findViewById(R.id.btNotAgree)).setTypeface(MyLabel.GetFont(this, "CSPraJad_bold") );
         
         Intent intent = getIntent();
         if(intent != null)

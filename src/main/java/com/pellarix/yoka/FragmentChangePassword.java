@@ -1,5 +1,6 @@
 package com.pellarix.yoka;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -98,10 +99,12 @@ public class FragmentChangePassword extends Fragment implements View.OnClickList
 			String strData = jSon.toString();
 			strNameValuePairs.add(new BasicNameValuePair("cmd", "change_password"));
         	strNameValuePairs.add(new BasicNameValuePair("data", strData));
+        	// The reply may come after this page was left, when getActivity() is null.
+        	final Activity ac = getActivity();
 
         	CallService.apiCall(
         						strNameValuePairs, 
-        						getActivity(),
+        						ac,
         						new CallBackService(){
 
 									@Override
@@ -120,10 +123,11 @@ public class FragmentChangePassword extends Fragment implements View.OnClickList
 												// The dialog is posted with runOnUiThread so it is
 												// shown on the main thread, whichever thread
 												// delivers the callback.
-												getActivity().runOnUiThread(new Runnable() {
+												ac.runOnUiThread(new Runnable() {
 										      		@Override
 										      		public void run() 
 										      		{
+										      			if(getView() == null) return;
 										      			CallService.ShowDialog(getActivity(), "", strMsg, "ตกลง", "", false, null);
 										      		}
 										      	});
@@ -134,10 +138,11 @@ public class FragmentChangePassword extends Fragment implements View.OnClickList
 												// data.user_details before the confirmation dialog
 												// appears.
 												PlayerData.LoadFromJsonData(jsResult.getJSONObject("data").getJSONObject("user_details"));
-												getActivity().runOnUiThread(new Runnable() {
+												ac.runOnUiThread(new Runnable() {
 									      		@Override
 									      		public void run() 
 									      		{
+									      			if(getView() == null) return;
 									      			CallService.ShowDialog(getActivity(), 
 									      									"", 
 									      									"เปลี่ยนรหัสผ่านเรียบร้อยแล้ว",
@@ -165,16 +170,16 @@ public class FragmentChangePassword extends Fragment implements View.OnClickList
 												
 											}
 										} 
-										catch (JSONException e){e.printStackTrace();}
+										catch (JSONException e){e.printStackTrace();CallService.ShowErrorDialog(ac, e.getMessage());}
 									}
-									// Server and network failures show nothing, and the fields
+									// Server and network failures show an error, and the fields
 									// keep what was typed.
 									@Override
 											public void onServerError(Object obj) 
-									{								}
+									{	CallService.ShowErrorDialog(ac, "" + obj);	}
 									@Override
 											public void onError(String err) 
-									{								}
+									{	CallService.ShowErrorDialog(ac, err);	}
         			
         						});
 	

@@ -152,7 +152,7 @@ public class FragmentProfileEdit extends Fragment implements View.OnClickListene
                     // sizes are 0 before layout, which is why loading waits for the first draw.
                     ivProfile.getViewTreeObserver().removeOnPreDrawListener(this);
                     int w = ivProfile.getMeasuredWidth();
-                    int h = ivProfile.getMeasuredWidth();
+                    int h = ivProfile.getMeasuredHeight();
                     Picasso.with(getActivity()).load(PlayerData.strImageProfile).resize(w, h).into(ivProfile);
                     // Returning true lets this draw pass go ahead.
                     return true;
@@ -243,6 +243,7 @@ public class FragmentProfileEdit extends Fragment implements View.OnClickListene
 
         } catch (JSONException e) {
             e.printStackTrace();
+            CallService.ShowErrorDialog(getActivity(), e.getMessage());
         }
 
     }
@@ -296,9 +297,9 @@ public class FragmentProfileEdit extends Fragment implements View.OnClickListene
                     // Only the date fields are set, so the current time of day carries into this
                     // value. The value is in seconds: 1,000,000,000,000 ms gives 1,000,000,000.
                     nDateOfBirth = (myCalendar.getTimeInMillis()) / 1000;
-                    // Shift to the Buddhist era for display
+                    // Shift to the Buddhist era for display, except on a th_TH device
                     int nTimeplus = 0;
-                    if (!current.equals("th_TH")) {
+                    if (!current.toString().equals("th_TH")) {
                         nTimeplus = 543;
                     }
 
@@ -364,7 +365,9 @@ public class FragmentProfileEdit extends Fragment implements View.OnClickListene
             // string. Weight and height are sent as the raw text typed.
             strNameValuePairs.add(new BasicNameValuePair("cmd", "change_user_profile"));
             strNameValuePairs.add(new BasicNameValuePair("data", strData));
-            CallService.apiCall(strNameValuePairs, getActivity(), new CallBackService() {
+            // The reply may come after this page was left, when getActivity() is null.
+            final Activity ac = getActivity();
+            CallService.apiCall(strNameValuePairs, ac, new CallBackService() {
 
                 @Override
                 public void onSuccess(Object obj) {
@@ -375,10 +378,12 @@ public class FragmentProfileEdit extends Fragment implements View.OnClickListene
                         // message, and anything else reloads PlayerData and rebuilds the page.
                         if (jsResult.getString("status").equals("0")) {
                             final String strMsg = jsResult.getString("friendly_msg_th");
-                            getActivity().runOnUiThread(new Runnable() {
+                            ac.runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
+                                    if (getView() == null)
+                                        return;
                                     CallService.ShowDialog(getActivity(), "", strMsg, null);
                                 }
                             });
@@ -387,10 +392,12 @@ public class FragmentProfileEdit extends Fragment implements View.OnClickListene
                             JSONObject jsUser = jsResult.getJSONObject("data").getJSONObject("user_details");
                             PlayerData.LoadFromJsonData(jsUser);
 
-                            getActivity().runOnUiThread(new Runnable() {
+                            ac.runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
+                                    if (getView() == null)
+                                        return;
                                     UpdatePage(getView());
                                     CallService.ShowDialog(getActivity(), "", "Profile was changed", null);
                                 }
@@ -399,6 +406,7 @@ public class FragmentProfileEdit extends Fragment implements View.OnClickListene
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CallService.ShowErrorDialog(ac, e.getMessage());
                     }
 
                 }

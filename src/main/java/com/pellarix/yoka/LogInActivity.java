@@ -148,6 +148,7 @@ public class LogInActivity extends FragmentActivity implements View.OnClickListe
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CallService.ShowErrorDialog(LogInActivity.this, e.getMessage());
 				}
 				
 				
@@ -209,6 +210,7 @@ public class LogInActivity extends FragmentActivity implements View.OnClickListe
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CallService.ShowErrorDialog(LogInActivity.this, e.getMessage());
 				}
 				
 				
@@ -300,6 +302,7 @@ public class LogInActivity extends FragmentActivity implements View.OnClickListe
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CallService.ShowErrorDialog(LogInActivity.this, e.getMessage());
 				}
 				
 				
@@ -315,6 +318,13 @@ public class LogInActivity extends FragmentActivity implements View.OnClickListe
 			
 			}
 		});
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// The static reference must not keep a finished screen alive.
+		if(ac == this) ac = null;
+		super.onDestroy();
 	}
 	
 	@Override

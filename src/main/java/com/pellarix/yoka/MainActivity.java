@@ -124,8 +124,10 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
     	// Asking for the page that is already current does nothing.
     	if (m_nCurrentPage!=nPage) {
     		if (bStack) PrepareTransition();    		
-    		ft = fragmentManager.beginTransaction();
-    		ft.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left);    	    	
+    		else {
+    			ft = fragmentManager.beginTransaction();
+    			ft.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
+    		}
 	    	
 	    	m_nCurrentPage=nPage;
 	    	Fragment fUse=null;
@@ -292,7 +294,7 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
 
 	/**
 	 * True while a resolution or error dialog is pending. onResume does not connect while it is
-	 * set, and onDialogDismissed clears it.
+	 * set, and onDialogDismissed or the resolution's result clears it.
 	 */
 	private boolean mResolvingError=false;
     @Override
@@ -333,6 +335,8 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode,resultCode,data);		
+		// The resolution started in onConnectionFailed is over, so onResume connects again.
+		if (requestCode==1001) mResolvingError = false;
 		// 50016 is the edit SDK result. On RESULT_OK the returned photo path becomes the edit file
 		// before the edit page is shown.
 		if (requestCode==50016 && resultCode == RESULT_OK) {

@@ -15,12 +15,12 @@ public class MyEditText extends EditText {
 	
 	public MyEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
+		init(context,attrs);
 	}
 
 	public MyEditText(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		init();
+		init(context,attrs);
 	}
 	
 	/**

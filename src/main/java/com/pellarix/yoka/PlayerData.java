@@ -199,7 +199,8 @@ public class PlayerData {
 			return "";
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(nBirthDate * 1000);
-		cal.set(Calendar.YEAR, cal.get(Calendar.YEAR) + 543);
+		if (!Locale.getDefault().toString().equals("th_TH"))
+			cal.set(Calendar.YEAR, cal.get(Calendar.YEAR) + 543);
 		SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM yyyy", new Locale("th", "TH"));
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT+7"));
 		return sdf.format(cal.getTime());

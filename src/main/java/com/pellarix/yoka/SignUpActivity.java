@@ -40,8 +40,7 @@ import org.json.JSONObject;
  */
 public class SignUpActivity extends FragmentActivity implements View.OnClickListener,View.OnTouchListener{
 	/**
-	 * Points at the most recently created instance. Nothing here clears it, so it can still refer
-	 * to a finished activity.
+	 * Points at the most recently created instance, until that one is destroyed.
 	 */
 	static public SignUpActivity	ac=null;
 	MyEditText		editName,editSurName,editWeight,editHeight,editEmail,editPassword,editPasswordConfirm;
@@ -75,7 +74,7 @@ public class SignUpActivity extends FragmentActivity implements View.OnClickList
 		checkFemale= (CheckBox)findViewById(R.id.checkFemale);
 		checkConfirm= (CheckBox)findViewById(R.id.checkConfirm);
 
-		checkConfirm.setTypeface(MyLabel.GetFont(this,"CSPrajad_bold"));
+		checkConfirm.setTypeface(MyLabel.GetFont(this,"CSPraJad_bold"));
 		
 		this.findViewById(R.id.bt_signup).setOnClickListener(this);
 		this.findViewById(R.id.linkTerms).setOnClickListener(this);
@@ -195,9 +194,9 @@ public class SignUpActivity extends FragmentActivity implements View.OnClickList
 			        	// Stored in seconds since the epoch, not milliseconds; 1,000,000,000,000 ms
 			        	// becomes 1,000,000,000. This is the value sent as "birthdate".
 			        	nDateOfBirth=myCalendar.getTimeInMillis()/1000;
-			        	// shown year is offset to the Buddhist era
+			        	// shown year is offset to the Buddhist era, except on a th_TH device
 			        	int	nTimeplus=0;
-			        	if(!current.equals("th_TH"))
+			        	if(!current.toString().equals("th_TH"))
 			        	{
 			        		nTimeplus=543;
 			        	}
@@ -327,8 +326,7 @@ public class SignUpActivity extends FragmentActivity implements View.OnClickList
 					try {
 						JSONObject jsResult=new JSONObject(strResult);
 						// Status "0" shows the server message, and any other status is treated as
-						// success. A missing key throws JSONException, which is only logged, so
-						// nothing happens on screen.
+						// success. A missing key throws JSONException, which shows an error dialog.
 						if(jsResult.getString("status").equals("0"))
 						{
 							final String strMsg=jsResult.getString("friendly_msg_th");
@@ -360,6 +358,7 @@ public class SignUpActivity extends FragmentActivity implements View.OnClickList
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						CallService.ShowErrorDialog(SignUpActivity.this, e.getMessage());
 					}
 				}
 
@@ -368,6 +367,12 @@ public class SignUpActivity extends FragmentActivity implements View.OnClickList
         		
         	});
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(ac==this) ac=null;
+		super.onDestroy();
 	}
 	
 	/**

@@ -84,6 +84,7 @@ public class SplashActivity extends Activity {
     		CallService.apiCall(strNameValuePairs, this, new CallBackService (){
 				@Override
 				public void onServerError(Object obj) {
+					ShowRetry();
 				}
 
 				@Override
@@ -166,10 +167,13 @@ public class SplashActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ShowRetry();
 					}
 				}
 				@Override
-				public void onError(String err) {}
+				public void onError(String err) {
+					ShowRetry();
+				}
         		
         	});
     	}
@@ -194,7 +198,9 @@ public class SplashActivity extends Activity {
     	CallService.apiCall(strNameValuePairs, this, new CallBackService (){
 
 			@Override
-			public void onServerError(Object obj) {}
+			public void onServerError(Object obj) {
+				ShowRetry();
+			}
 
 			@Override
 			public void onSuccess(Object obj) {
@@ -230,13 +236,37 @@ public class SplashActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ShowRetry();
 				}
 			}
 
 			@Override
-			public void onError(String err) {}
+			public void onError(String err) {
+				ShowRetry();
+			}
     		
     	});
+	}
+	
+	/**
+	 * A failed call or an unreadable reply offers the same retry as a missing connection, from the
+	 * initial call on.
+	 */
+	void ShowRetry()
+	{
+		runOnUiThread(new Runnable() {
+			public void run() {
+				CallService.ShowDialog(mContex, "", "Please try again", new CallBackMayaDLG() {
+					@Override
+					public void onOK(Object obj) {
+						InitialData();
+					}
+					@Override
+					public void onCancel(Object err) {
+					}
+				});
+			}
+		});
 	}
 	
 	void SendNoti()

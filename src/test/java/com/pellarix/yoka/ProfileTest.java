@@ -178,6 +178,16 @@ public class ProfileTest extends AppTest {
 		assertEquals("0", jsUser.getString("gender"));
 		assertEquals("68", jsUser.getString("weight"));
 		assertEquals("1999-01-20", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(jsUser.getLong("birthdate") * 1000)));
+		// a reply that comes after the page was left: the data is taken, no page is touched
+		Type(v, R.id.edit_lastname, "Gone");
+		v.findViewById(R.id.bt_edit_finish).performClick();
+		for (int i = 0; i < 1500 && !PlayerData.strDisplayLastName.equals("Gone"); i++)
+			Thread.sleep(20);
+		Thread.sleep(200);
+		main.getSupportFragmentManager().popBackStack();
+		assertTrue(Page(main) instanceof FragmentHome);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Gone", User("secret1").getString("lastname"));
 	}
 
 	@Test

@@ -128,6 +128,12 @@ public class RulesTest extends AppTest {
 	}
 
 	@Test
+	public void FieldFontFromLayout() {
+		MyEditText edit = new MyEditText(app, Robolectric.buildAttributeSet().addAttribute(R.attr.fontName, "CSPraJad_bold").build());
+		assertSame(MyLabel.GetFont(app, 4), edit.getTypeface());
+	}
+
+	@Test
 	public void CallServiceErrors() throws Exception {
 		final List<String> arrCall = new CopyOnWriteArrayList<String>();
 		CallBackService cb = new CallBackService() {
