@@ -29,7 +29,7 @@ import com.facebook.model.GraphUser;
 
 import torvito.DisplaySizeUtil;
 
-/** Jobs 13 and 14 of issue 9: the edit page and the share page. */
+/** The edit page and the share page. */
 public class EditShareTest extends AppTest {
 	File filePhoto;
 

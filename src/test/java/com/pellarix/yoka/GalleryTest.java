@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import us.pinguo.edit.sdk.PGEditActivity;
 
-/** Jobs 11 and 12 of issue 9: the gallery page and picking a photo for the editor. */
+/** The gallery page and picking a photo for the editor. */
 public class GalleryTest extends AppTest {
 
 	/** Writes a small real JPEG as the camera names them: Pictures/MTLFit/<user>/<day>/<name>. */

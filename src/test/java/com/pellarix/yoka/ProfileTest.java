@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Profile page (job 15), profile edit (16), profile picture (17) and change password (18). */
+/** The profile page, profile edit, the profile picture and change password. */
 public class ProfileTest extends AppTest {
 	MainActivity main;
 

@@ -16,7 +16,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Sign-up (job 6) and the terms screen (job 7). */
+/** Sign-up and the terms screen. */
 public class SignUpTest extends AppTest {
 
 	/** Opens the date picker that the birthday label opens and sets a date with its OK button. */
