@@ -58,9 +58,9 @@ public class AdapterPostue extends PagerAdapter
     }
     @Override
     public int getItemPosition(Object object) {
-    	// -2 is PagerAdapter.POSITION_NONE. Every page is rebuilt on notifyDataSetChanged, so a
-    	// new nSize takes effect on pages already shown.
-    	return -2;
+    	// Every page is rebuilt on notifyDataSetChanged, so a new nSize takes effect on pages
+    	// already shown.
+    	return POSITION_NONE;
     }
     
     

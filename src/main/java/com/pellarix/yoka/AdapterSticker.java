@@ -78,8 +78,8 @@ public class AdapterSticker extends PagerAdapter  implements View.OnClickListene
     int w = 10, h = 10;
     @Override
     public int getItemPosition(Object object) {
-    	// POSITION_NONE makes every page rebuild on notifyDataSetChanged.
-    	return -2;
+    	// Every page is rebuilt on notifyDataSetChanged.
+    	return POSITION_NONE;
     }
     
 	@Override

@@ -3,6 +3,7 @@ package com.pellarix.yoka;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.SensorManager;
@@ -50,8 +51,8 @@ public class CameraActivity extends Activity implements View.OnClickListener, An
 	private Camera mCamera;
 	private CameraPreview mPreview=null;
 	/**
-	 * Holds a facing constant, not a camera index. getCameraInstance treats 0 (back) as back and
-	 * any other value as front.
+	 * Holds a facing constant, not a camera index. getCameraInstance treats CAMERA_FACING_BACK as
+	 * back and any other value as front.
 	 */
 	int	m_nCurrentCameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
 	int	m_nCurrentBadgeId = -1;
@@ -87,7 +88,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, An
 	Context mContex;
 
 	/**
-	 * Starts at a value unequal to 0 or 8, so the first reading that differs gets recorded.
+	 * Starts at a value that no orientation reading has, so the first reading gets recorded.
 	 */
 	int mOrientation = 10000;
 	
@@ -339,19 +340,19 @@ public class CameraActivity extends Activity implements View.OnClickListener, An
         			{
     					Camera.Parameters parameters = mCamera.getParameters();
     					int nRo = DisplaySizeUtil.getScreenOrientation(mContex);
-    					// Rotation changes only when the screen reading changes. A reading of 8
-    					// flips both the saved JPEG and the preview by 180 degrees, and 0 resets
-    					// both. Other readings are stored but change nothing.
+    					// Rotation changes only when the screen reading changes. Reverse landscape
+    					// flips both the saved JPEG and the preview by 180 degrees, and landscape
+    					// resets both. Other readings are stored but change nothing.
     					if(mOrientation!= nRo)
     					{
     						mOrientation = nRo;
-    						if(nRo == 8)
+    						if(nRo == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE)
     						{								
     							parameters.setRotation(180);								
     							mCamera.setParameters(parameters);
     							mCamera.setDisplayOrientation(180);
     						}
-    						else if(nRo == 0)
+    						else if(nRo == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
     						{
     							parameters.setRotation(0);								
     							mCamera.setParameters(parameters);
@@ -475,7 +476,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, An
 	    Camera c = null;
 	    try 
 	    {
-	    	if(camP ==0)
+	    	if(camP == Camera.CameraInfo.CAMERA_FACING_BACK)
 	    	{
 	    		Camera.CameraInfo cameraInfo = new Camera.CameraInfo(); 
 	    	    int cameraCount = Camera.getNumberOfCameras();

@@ -31,7 +31,7 @@ public class FragmentChangePassword extends Fragment implements View.OnClickList
 	    
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) 
     {
-        ((MainActivity) getActivity()).ProcessMainMenu(6, "เปลี่ยนรหัสผ่าน");
+        ((MainActivity) getActivity()).ProcessMainMenu(MainActivity.page_change_password, "เปลี่ยนรหัสผ่าน");
     	View rootView = inflater.inflate(R.layout.fragment_change_password, container, false);
     	
     	mEditCurrent = (MyEditText)rootView.findViewById(R.id.edit_old_pass);

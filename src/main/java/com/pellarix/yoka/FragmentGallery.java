@@ -31,7 +31,7 @@ public class FragmentGallery extends Fragment implements View.OnClickListener
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) 
 	{		
-		((MainActivity) getActivity()).ProcessMainMenu(1, "Gallery");
+		((MainActivity) getActivity()).ProcessMainMenu(MainActivity.page_gallery, "Gallery");
 		View rootView = inflater.inflate(R.layout.fragment_gallery, container, false);
 		mGalleryList = (ListView)rootView.findViewById(R.id.gallery_list);
 		mGalAdapter = new AdapterGallery(getActivity());

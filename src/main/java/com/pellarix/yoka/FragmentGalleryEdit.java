@@ -91,7 +91,7 @@ public class FragmentGalleryEdit extends Fragment implements View.OnClickListene
 		mBmpTemp = Bitmap.createBitmap(sx, sy, Bitmap.Config.ARGB_8888);
 		mBMPCanvas = new Canvas(mBmpTemp);
 		
-		((MainActivity) getActivity()).ProcessMainMenu(2, "Gallery");
+		((MainActivity) getActivity()).ProcessMainMenu(MainActivity.page_gallery_edit, "Gallery");
 		// The first inflated view is kept, so the caption, the sticker and their positions survive
 		// a return to this fragment. Listeners are attached only once.
 		if(bInit)
@@ -171,7 +171,7 @@ public class FragmentGalleryEdit extends Fragment implements View.OnClickListene
 				mBtSticker.setImageResource(R.drawable.gallery_sticker_);
 				mBtText.setImageResource(R.drawable.gallery_text);
 				mBtSticker.setBackgroundColor(nBTColor);
-				mBtText.setBackgroundColor(0xffffffff);
+				mBtText.setBackgroundColor(Color.WHITE);
 				
 				mTabStickerEdit.setVisibility(View.VISIBLE);
 				mTabTextEdit.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class FragmentGalleryEdit extends Fragment implements View.OnClickListene
 			{
 				mBtSticker.setImageResource(R.drawable.gallery_sticker);
 				mBtText.setImageResource(R.drawable.gallery_text_);
-				mBtSticker.setBackgroundColor(0xffffffff);
+				mBtSticker.setBackgroundColor(Color.WHITE);
 				mBtText.setBackgroundColor(nBTColor);
 				
 				mTabStickerEdit.setVisibility(View.GONE);
@@ -274,7 +274,7 @@ public class FragmentGalleryEdit extends Fragment implements View.OnClickListene
 				mBtSticker.setImageResource(R.drawable.gallery_sticker_);
 				mBtText.setImageResource(R.drawable.gallery_text);
 				mBtSticker.setBackgroundColor(nBTColor);
-				mBtText.setBackgroundColor(0xffffffff);
+				mBtText.setBackgroundColor(Color.WHITE);
 				mTabStickerEdit.setVisibility(View.VISIBLE);
 				mTabTextEdit.setVisibility(View.GONE);
 			}
@@ -286,7 +286,7 @@ public class FragmentGalleryEdit extends Fragment implements View.OnClickListene
 				nEditMode = 0;
 				mBtSticker.setImageResource(R.drawable.gallery_sticker);
 				mBtText.setImageResource(R.drawable.gallery_text_);
-				mBtSticker.setBackgroundColor(0xffffffff);
+				mBtSticker.setBackgroundColor(Color.WHITE);
 				mBtText.setBackgroundColor(nBTColor);
 				mTabStickerEdit.setVisibility(View.GONE);
 				mTabTextEdit.setVisibility(View.VISIBLE);
@@ -361,7 +361,7 @@ public class FragmentGalleryEdit extends Fragment implements View.OnClickListene
 				if(nCurrentResId == AdapterSticker.resStickerId[i])
 					vUse.setBackgroundResource(R.drawable.box_shape_2);
 				else
-					vUse.setBackgroundColor(0);
+					vUse.setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
 		

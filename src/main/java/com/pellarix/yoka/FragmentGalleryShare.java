@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -63,7 +64,7 @@ public class FragmentGalleryShare extends Fragment implements View.OnClickListen
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		((MainActivity)getActivity()).ProcessMainMenu(3, "Social Sharing");
+		((MainActivity)getActivity()).ProcessMainMenu(MainActivity.page_gallery_share, "Social Sharing");
 
 		View rootView = inflater.inflate(R.layout.fragment_gallery_share, container, false);
 
@@ -113,11 +114,11 @@ public class FragmentGalleryShare extends Fragment implements View.OnClickListen
 	public void onClick(View v) {
 		if( v.getId()==R.id.bt_back )
 		{
-			// A null name with INCLUSIVE pops every back-stack entry before page 1 is shown.
+			// A null name with INCLUSIVE pops every back-stack entry before the gallery page is shown.
 			getFragmentManager().popBackStack(null, 
 					FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
-			((MainActivity)getActivity()).ShowPage(1);
+			((MainActivity)getActivity()).ShowPage(MainActivity.page_gallery);
 		}
 		
 		if (v.getId() == R.id.bt_in) {
@@ -258,7 +259,7 @@ public class FragmentGalleryShare extends Fragment implements View.OnClickListen
 			// That 512x384 band is 4:3 like the preview, leaving 64 px bars above and below.
 			Bitmap bmpCanvas = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
 			Canvas cv = new Canvas(bmpCanvas);
-			cv.drawColor(0xFF000000);
+			cv.drawColor(Color.BLACK);
 			cv.drawBitmap(bm, new Rect(0, 0, bm.getWidth(), bm.getHeight()), new Rect(
 					0, 64, 512, 448), null);
 

@@ -26,7 +26,7 @@ public class FragmentHome extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		((MainActivity)getActivity()).ProcessMainMenu(0, "Home");
+		((MainActivity)getActivity()).ProcessMainMenu(MainActivity.page_home, "Home");
 
 		View rootView = inflater.inflate(R.layout.fragment_home, container, false);
 		

@@ -40,7 +40,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		((MainActivity)getActivity()).ProcessMainMenu(4, "ประวัติผู้ใช้งาน");
+		((MainActivity)getActivity()).ProcessMainMenu(MainActivity.page_profile, "ประวัติผู้ใช้งาน");
 
 		View rootView = inflater.inflate(R.layout.fragment_profile, container, false);
 		

@@ -81,7 +81,7 @@ public class FragmentProfileEdit extends Fragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((MainActivity) getActivity()).ProcessMainMenu(5, "ประวัติผู้ใช้งาน");
+        ((MainActivity) getActivity()).ProcessMainMenu(MainActivity.page_profile_edit, "ประวัติผู้ใช้งาน");
         View rootView = inflater.inflate(R.layout.fragment_profile_edit, container, false);
 
         UpdatePage(rootView);

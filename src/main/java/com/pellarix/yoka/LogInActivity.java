@@ -80,7 +80,7 @@ public class LogInActivity extends FragmentActivity implements View.OnClickListe
 		case R.id.bt_signin_facebook:
 			i = new Intent(LogInActivity.this,utilFacebookActivity.class);
 			i.putExtra("type", 1);
-			startActivityForResult(i, 0x17b);
+			startActivityForResult(i, 379);
 			break;
 		case R.id.bt_signup:
 			i = new Intent(LogInActivity.this,SignUpActivity.class);
@@ -331,7 +331,7 @@ public class LogInActivity extends FragmentActivity implements View.OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if(requestCode == 0x17b && resultCode == RESULT_OK){
+		if(requestCode == 379 && resultCode == RESULT_OK){
 			runOnUiThread(new Runnable() {
 				
 				@Override

@@ -82,13 +82,12 @@ public class MyLabel extends TextView {
 	
 	private void init() { 
 		Typeface tf=GetFont(getContext(),sStyle);
-		// Style 0 is Typeface.NORMAL.
-		setTypeface(tf, 0);
+		setTypeface(tf, Typeface.NORMAL);
 	}
 	public void ChangeFont(int nType,int unused) {
 		if (!isInEditMode()) {
 			Typeface tf=GetFont(getContext(),nType);
-			setTypeface(tf,0);
+			setTypeface(tf,Typeface.NORMAL);
 		}
 		
 	}

@@ -349,9 +349,8 @@ public class SignUpActivity extends FragmentActivity implements View.OnClickList
         		        			PlayerData.bDisclaim=true;
 			                		Intent it=new Intent(mCon,MainActivity.class);
 			                		startActivity(it);
-			                		// -1 is Activity.RESULT_OK, which tells the caller that
-			                		// sign-up completed.
-			                		setResult(-1);
+			                		// RESULT_OK tells the caller that sign-up completed.
+			                		setResult(RESULT_OK);
 			                		SignUpActivity.this.finish();								    
 				                }
 				            });
