@@ -43,7 +43,6 @@ public class HttpMultipartProfile extends AsyncTask<HttpResponse, Integer, Strin
 	public HttpMultipartProfile(Activity ac, Bitmap bmp, CallBackCancel cancel, CallBackService cb) {
 		this.ac = ac;		
 		this.cb = cb;
-		this.msg = msg;
 		main = this;
 		this.cancel = cancel;
 		this.bmp = bmp;		
@@ -118,7 +117,7 @@ public class HttpMultipartProfile extends AsyncTask<HttpResponse, Integer, Strin
                 	final int total = (int) totalSize;
                 	// This percent is only logged. For example, 5,000 of 20,000 bytes gives 25.
                 	// numByte*100 exceeds the int range for counts above about 21 MB.
-                	final int x = numByte*100/total;
+                	final int nPercent = numByte*100/total;
                 	
                 	ac.runOnUiThread(new Runnable() {								
 						@Override
@@ -126,7 +125,7 @@ public class HttpMultipartProfile extends AsyncTask<HttpResponse, Integer, Strin
 							// The dialog max is the total byte count, so raw bytes are passed
 							// rather than the percent.
 							pd.setProgress(numByte);
-		                	Log.d("progess", "transferred " + x);
+		                	Log.d("progess", "transferred " + nPercent);
 						}
 					});                    	
                 	
@@ -147,8 +146,8 @@ public class HttpMultipartProfile extends AsyncTask<HttpResponse, Integer, Strin
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				// PNG is lossless, so the quality argument 60 has no effect.
 				bmp.compress(Bitmap.CompressFormat.PNG, 60, bos);
-				byte[] data2 = bos.toByteArray();				
-				multipartContent.addPart(new FormBodyPart("image_user", new ByteArrayBody(data2, "image/png", "test.png")));				
+				byte[] byteImage = bos.toByteArray();				
+				multipartContent.addPart(new FormBodyPart("image_user", new ByteArrayBody(byteImage, "image/png", "test.png")));				
 			} 
 			
 			if(isCancel) return "";

@@ -157,8 +157,7 @@ public class AdapterGallery extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		  GalleryViewHolder viewHolder;
           if (convertView == null) {
-                  LayoutInflater inflater = mInflater;
-                  convertView = inflater.inflate(R.layout.gallery_content_view, null);
+                  convertView = mInflater.inflate(R.layout.gallery_content_view, null);
                   viewHolder = new GalleryViewHolder(
                 		  										convertView.findViewById(R.id.textHeader) ,
                                                                 convertView.findViewById(R.id.content_1),

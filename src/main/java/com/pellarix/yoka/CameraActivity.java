@@ -207,10 +207,10 @@ public class CameraActivity extends Activity implements View.OnClickListener, An
 		            {
 		            	
 		            	fY2 = event.getY();
-		            	float fHieu = fY2-fY1;
+		            	float fDeltaY = fY2-fY1;
 		            	// A swipe of more than 125 px up raises nSize and one of more than 125 px
 		            	// down lowers it. nSize is clamped to 0..2.
-		            	if(fHieu<-125)				//Vuot len
+		            	if(fDeltaY<-125)				//Vuot len
 		            	{
 		            		mAdapter.nOldSize = mAdapter.nSize;
 		            		
@@ -224,7 +224,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, An
 		            		ChangeSizeButton();
 		          
 		            	}
-		            	else if(fHieu>125)			// Keo xuong
+		            	else if(fDeltaY>125)			// Keo xuong
 		            	{		            		
 		            		
 		            		mAdapter.nOldSize = mAdapter.nSize;
@@ -732,13 +732,13 @@ public class CameraActivity extends Activity implements View.OnClickListener, An
 		 */
 		public boolean IsTakePhoto()
 		{
-			boolean bSho_ = false;
+			boolean bTake = false;
 			if(bShoot)
 			{
-				bSho_ = true;
+				bTake = true;
 				bShoot =false;
 			}
-			return bSho_;
+			return bTake;
 		}
 		
 		public	String	getYogaID(int nId)

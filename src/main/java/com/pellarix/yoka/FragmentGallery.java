@@ -136,10 +136,10 @@ public class FragmentGallery extends Fragment implements View.OnClickListener
          
         if(mMode == 1)
         {
-        	Animation anmOut = AnimationUtils.loadAnimation(getActivity(), R.anim.popup_in_bottom);
-	  		anmOut.setDuration(300);
-	  		anmOut.setFillAfter(true);
-	  		anmOut.setAnimationListener(new Animation.AnimationListener() {
+        	Animation anmIn = AnimationUtils.loadAnimation(getActivity(), R.anim.popup_in_bottom);
+	  		anmIn.setDuration(300);
+	  		anmIn.setFillAfter(true);
+	  		anmIn.setAnimationListener(new Animation.AnimationListener() {
 						  	public void onAnimationStart(Animation animation) 
 						  	{
 						  		
@@ -155,7 +155,7 @@ public class FragmentGallery extends Fragment implements View.OnClickListener
 	  		// The sub menu is made visible before the slide-in starts, and fill-after keeps it at
 	  		// the end position.
 	  		mSubmenu.setVisibility(View.VISIBLE);
-	  		mSubmenu.startAnimation(anmOut);
+	  		mSubmenu.startAnimation(anmIn);
         }
         else if(mMode == 0)
         {

@@ -219,8 +219,7 @@ public class FragmentGalleryShare extends Fragment implements View.OnClickListen
 		((BitmapDrawable)imgUse.getDrawable()).getBitmap()
 								.compress(Bitmap.CompressFormat.JPEG, 50, stream);
 		
-		byte[] byteArray = stream.toByteArray();
-		utilFacebookActivity.byteArrayImage = byteArray;
+		utilFacebookActivity.byteArrayImage = stream.toByteArray();
 		
 		i.putExtra("type", 3 );
 		i.putExtra("desc_post", strShare );

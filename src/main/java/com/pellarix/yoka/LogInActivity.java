@@ -113,7 +113,7 @@ public class LogInActivity extends FragmentActivity implements View.OnClickListe
 		strNameValuePairs.add(new BasicNameValuePair("cmd","login"));
 		strNameValuePairs.add(new BasicNameValuePair("data",strData));
 		
-		CallService.apiCall(strNameValuePairs,this, (CallBackService) new CallBackService() {
+		CallService.apiCall(strNameValuePairs,this, new CallBackService() {
 			@Override
 			public void onSuccess(Object obj) {
 				String strResult = (String)obj;
@@ -180,7 +180,7 @@ public class LogInActivity extends FragmentActivity implements View.OnClickListe
 		strNameValuePairs.add(new BasicNameValuePair("cmd","forgot_password"));
 		strNameValuePairs.add(new BasicNameValuePair("data",strData));
 		
-		CallService.apiCall(strNameValuePairs,this, (CallBackService) new CallBackService() {
+		CallService.apiCall(strNameValuePairs,this, new CallBackService() {
 			@Override
 			public void onSuccess(Object obj) {
 				String strResult = (String)obj;
@@ -244,7 +244,7 @@ public class LogInActivity extends FragmentActivity implements View.OnClickListe
 		strNameValuePairs.add(new BasicNameValuePair("cmd","login_fb"));
 		strNameValuePairs.add(new BasicNameValuePair("data",strData));
 		
-		CallService.apiCall(strNameValuePairs,this, (CallBackService) new CallBackService() {
+		CallService.apiCall(strNameValuePairs,this, new CallBackService() {
 			@Override
 			public void onSuccess(Object obj) {
 				String strResult = (String)obj;

@@ -132,7 +132,7 @@ public class SignUpActivity extends FragmentActivity implements View.OnClickList
 		}
 		if (v.getId()==R.id.bt_signup)
 		{
-			DoSingUp();
+			DoSignUp();
 		}
 		else if(v.getId()==R.id.linkTerms)
 		{
@@ -269,17 +269,16 @@ public class SignUpActivity extends FragmentActivity implements View.OnClickList
 	    boolean isValid = false;
 
 	    String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
-	    CharSequence inputStr = email;
 
 	    Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-	    Matcher matcher = pattern.matcher(inputStr);
+	    Matcher matcher = pattern.matcher(email);
 	    if (matcher.matches()) {
 	        isValid = true;
 	    }
 	    return isValid;
 	}
 	
-	void DoSingUp()
+	void DoSignUp()
 	{
 		if(CheckAllDetail())
 		{

@@ -89,9 +89,9 @@ public class SplashActivity extends Activity {
 
 				@Override
 				public void onSuccess(Object obj) {
-					String strXml=(String)obj;
+					String strResult=(String)obj;
 					try {
-						JSONObject jsResult=new JSONObject(strXml);
+						JSONObject jsResult=new JSONObject(strResult);
 						// Status "0" only shows the server message; no update check or login
 						// follows.
 						if(jsResult.getString("status").equals("0"))
@@ -204,9 +204,9 @@ public class SplashActivity extends Activity {
 
 			@Override
 			public void onSuccess(Object obj) {
-				String strXml=(String)obj;
+				String strResult=(String)obj;
 				try {
-					JSONObject jsResult=new JSONObject(strXml);
+					JSONObject jsResult=new JSONObject(strResult);
 					if(jsResult.getString("status").equals("0"))
 					{
 						jsResult.getString("friendly_msg_th");
