@@ -473,7 +473,6 @@ public class CameraActivity extends Activity implements View.OnClickListener, An
 	
 	/** A safe way to get an instance of the Camera object. */
 	public static Camera getCameraInstance(int	camP){
-	    Camera c = null;
 	    try 
 	    {
 	    	if(camP == Camera.CameraInfo.CAMERA_FACING_BACK)
@@ -487,8 +486,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, An
 		    	    {
 			    	    try 
 			    	    {
-			    	        c = Camera.open( camIdx );
-			    	        return c;
+			    	        return Camera.open( camIdx );
 			    	    } 
 			    	    catch (RuntimeException e) 
 			    	    {
@@ -506,8 +504,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, An
 	    		  {
 	    		      try
 	    		      {
-	    		       c = Camera.open(cameraIndex);
-	    		       return c;
+	    		       return Camera.open(cameraIndex);
 	    		      } 
 	    		      catch (RuntimeException e) 
 	    		      {

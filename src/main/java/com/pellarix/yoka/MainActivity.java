@@ -341,8 +341,7 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
 		// before the edit page is shown.
 		if (requestCode==50016 && resultCode == RESULT_OK) {
 			PGEditResult result = PGEditSDK.instance().handleEditResult(data);
-			String strResult=result.getReturnPhotoPath();			
-			FragmentGalleryEdit.strFileName = strResult;
+			FragmentGalleryEdit.strFileName = result.getReturnPhotoPath();
 			ShowEditPage();
 		}
 		// Result code 2 reopens the edit page without changing the stored file name.
