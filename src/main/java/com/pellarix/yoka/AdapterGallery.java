@@ -77,12 +77,13 @@ public class AdapterGallery extends BaseAdapter {
     	        }
     	    }
 		 // A folder that can't be made or read lists null, which shows no rows.
-		 int nSize = mediaStorageDir.listFiles() == null ? 0 : mediaStorageDir.listFiles().length;
+		 File[] arrFile = mediaStorageDir.listFiles();
+		 int nSize = arrFile == null ? 0 : arrFile.length;
 		// Walks the entries in reverse listFiles order. Only subfolders are shown; loose files in
 		// the user folder are skipped.
 		for( int x = nSize-1 ; x > -1;  x-- ){
 			
-			File fileUse = mediaStorageDir.listFiles()[x];
+			File fileUse = arrFile[x];
 			if( fileUse.isDirectory() ) 
 			{
 				
